@@ -24,11 +24,11 @@ class ViewCompositeDisposable(
     /**
      * Reattaching after a detach does not revive the composite, which stays disposed.
      */
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         // ignore
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         dispose()
     }
 
