@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle.Event.*
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.internal.disposables.DisposableContainer
@@ -53,7 +52,8 @@ class LifecycleCompositeDisposableTest {
 
     @Test
     fun chosenEventDisposes() {
-        val d = Disposables.empty().addTo(LifecycleCompositeDisposable(lifecycle, ON_STOP))
+        val d = Disposables.empty()
+        assertSame(d, d.addTo(LifecycleCompositeDisposable(lifecycle, ON_STOP)))
         listOf(ON_CREATE, ON_START, ON_RESUME, ON_PAUSE).forEach(lifecycle::handleLifecycleEvent)
         assertFalse(d.isDisposed)
         lifecycle.handleLifecycleEvent(ON_STOP)
@@ -73,14 +73,6 @@ class LifecycleCompositeDisposableTest {
         LifecycleCompositeDisposable(lifecycle)
         assertEquals(0, lifecycle.observerCount)
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("LifecycleCompositeDisposable").single().type)
-    }
-
-    @Test
-    fun plusAssignAndAddTo() {
-        val (container, d) = CompositeDisposable() to Disposables.empty()
-        container += Disposables.empty()
-        assertSame(d, d.addTo(container))
-        assertEquals(2, container.size())
     }
 }
 
